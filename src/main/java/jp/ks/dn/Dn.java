@@ -410,6 +410,7 @@ public class Dn extends Cocos2dxActivity {
 	public void setNendIconOpacity(final float opacity) {
 		Runnable dialog = new Runnable() {
 			public void run() {
+				nendIconLayout.setAlpha(opacity);
 			}
 		};
 		runOnUiThread(dialog);
