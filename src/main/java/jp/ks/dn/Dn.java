@@ -699,7 +699,7 @@ public class Dn extends Cocos2dxActivity {
          
         // Extras are not compared when PendingIntents are matched. This lets
         // cancelLocalNotification build one with a null message and still find the alarm.
-        PendingIntent sender = PendingIntent.getBroadcast(this, 0, i, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(this, tag, i, PendingIntent.FLAG_UPDATE_CURRENT);
         return sender;
     }    
  
