@@ -2,6 +2,8 @@
 package com.facebook;
 
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import com.facebook.model.GraphObject;
 
@@ -37,8 +39,12 @@ public class Request {
 		this.callback = callback;
 	}
 
-	// Runs each request in turn and hands its response to its callback.
-	public static void executeBatchAndWait(List<Request> requests) {
+	// Runs each request in turn and hands its response to its callback. The real requests go over the
+	// network, which Android refuses on the main thread.
+	public static synchronized void executeBatchAndWait(List<Request> requests) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			throw new NetworkOnMainThreadException();
+		}
 		for (Request request : requests) {
 			Response response;
 			try {

@@ -550,11 +550,16 @@ public class Dn extends Cocos2dxActivity {
 
         Request request = new Request(session, graphPath, params, HttpMethod.POST, callback);
         
-        List<Request> requests = new ArrayList<Request>();
+        final List<Request> requests = new ArrayList<Request>();
         requests.add(request);
         
-      // executeBatchAndWait blocks the calling thread until the request completes.
-      Request.executeBatchAndWait(requests);
+      // executeBatchAndWait blocks until the request completes, so it runs on its own thread:
+      // Android refuses network calls on the UI thread, where the status callbacks run.
+      new Thread(new Runnable() {
+      	public void run() {
+      		Request.executeBatchAndWait(requests);
+      	}
+      }).start();
     }
 
     public void sendFacebookPageLike() {
@@ -630,10 +635,15 @@ public class Dn extends Cocos2dxActivity {
 
         Request request = new Request(session, graphPath, null, HttpMethod.GET, callback);
         
-        List<Request> requests = new ArrayList<Request>();
+        final List<Request> requests = new ArrayList<Request>();
         requests.add(request);
         
-      Request.executeBatchAndWait(requests);
+      // Off the UI thread, as in _postFacebookMsg.
+      new Thread(new Runnable() {
+      	public void run() {
+      		Request.executeBatchAndWait(requests);
+      	}
+      }).start();
     }
     
     private Session createFacebookSession() {

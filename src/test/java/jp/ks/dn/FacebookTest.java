@@ -42,13 +42,28 @@ public class FacebookTest {
 		shadowOf(dn).receiveResult(shadowOf(dn).getNextStartedActivityForResult().intent, resultCode, null);
 	}
 
-	private JSONObject graph(String path, HttpMethod method, Bundle params) {
+	// Graph requests go off the main thread, so the result is pending until their thread is done.
+	private static String result() throws InterruptedException {
+		for (int i = 0; i < 500 && Dn.callJava("getFacebookResult{}").equals("0"); i++) {
+			Thread.sleep(10);
+		}
+		return Dn.callJava("getFacebookResult{}");
+	}
+
+	private JSONObject graph(String path, HttpMethod method, Bundle params) throws InterruptedException {
 		final List<Response> got = new ArrayList<Response>();
-		Request.executeBatchAndWait(Arrays.asList(new Request(Session.getActiveSession(), path, params, method, new Request.Callback() {
+		final Request request = new Request(Session.getActiveSession(), path, params, method, new Request.Callback() {
 			public void onCompleted(Response response) {
 				got.add(response);
 			}
-		})));
+		});
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				Request.executeBatchAndWait(Arrays.asList(request));
+			}
+		});
+		t.start();
+		t.join();
 		return got.get(0).getGraphObject().getInnerJSONObject();
 	}
 
@@ -58,7 +73,7 @@ public class FacebookTest {
 		assertEquals("0", Dn.callJava("getFacebookResult{}"));
 		answer(Activity.RESULT_OK);
 		answer(Activity.RESULT_OK);
-		assertEquals("1", Dn.callJava("getFacebookResult{}"));
+		assertEquals("1", result());
 		JSONArray feed = graph("me/feed", HttpMethod.GET, null).getJSONArray("data");
 		JSONObject post = feed.getJSONObject(feed.length() - 1);
 		assertEquals("hello", post.getString("message"));
@@ -74,19 +89,20 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void pageLikeIsFoundOnlyOncePosted() {
+	public void pageLikeIsFoundOnlyOncePosted() throws Exception {
 		Dn.callJava("sendFacebookPageLike{}");
 		answer(Activity.RESULT_OK);
-		assertEquals("-1", Dn.callJava("getFacebookResult{}"));
+		assertEquals("-1", result());
 
 		// A like posted under the page's path, by a session that may publish.
 		Dn.callJava("postFacebookMsg{\"msg\":\"like\"}");
 		answer(Activity.RESULT_OK);
+		assertEquals("1", result());
 		Bundle like = new Bundle();
 		like.putString("id", "200000000000000");
 		graph("me/likes/200000000000000", HttpMethod.POST, like);
 		Dn.callJava("sendFacebookPageLike{}");
-		assertEquals("1", Dn.callJava("getFacebookResult{}"));
+		assertEquals("1", result());
 	}
 
 	@Test

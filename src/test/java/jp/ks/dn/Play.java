@@ -57,7 +57,13 @@ public class Play {
 			// Calendar reads the real clock, System.currentTimeMillis Robolectric's: line them up.
 			SystemClock.setCurrentTimeMillis(Calendar.getInstance().getTimeInMillis());
 			if (line.contains("{")) {
-				System.out.println("returned \"" + Dn.callJava(line) + "\"");
+				String got = Dn.callJava(line);
+				// Like the game, ask again while a Facebook result is pending (0): its request runs on its own thread.
+				for (int i = 0; i < 500 && got.equals("0") && line.startsWith("getFacebookResult"); i++) {
+					Thread.sleep(10);
+					got = Dn.callJava(line);
+				}
+				System.out.println("returned \"" + got + "\"");
 			} else if (line.startsWith("dispatchScene ")) {
 				Dn.dispatchScene(line.substring(14));
 			} else if (line.equals("yes") || line.equals("no")) {
