@@ -58,10 +58,13 @@ public class LocalNotificationTest {
 			assertEquals(now + 600 * tag, alarm.triggerAtTime / 1000, 1);
 		}
 
+		// Setting a tag again replaces its message.
+		Dn.callJava("setLocalNotification{\"msg\":\"C\",\"date\":\"" + (now + 1200) + "\",\"tag\":\"2\"}");
 		Dn.callJava("cancelLocalNotification{\"tag\":\"1\"}");
 		all = alarms.getScheduledAlarms();
 		assertEquals(1, all.size());
 		assertEquals(2, sent(all.get(0)).getIntExtra("notification_id", 0));
+		assertEquals("C", sent(all.get(0)).getStringExtra("message"));
 	}
 
 	@Test
