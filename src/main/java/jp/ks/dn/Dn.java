@@ -254,7 +254,7 @@ public class Dn extends Cocos2dxActivity {
 			// "date" is an absolute time in epoch seconds. The alarm delay is its distance from
 			// now, which is negative if the time has already passed.
 			long dateSec = Integer.parseInt(json.get("date"));
-			me.showLocalNotification(json.get("msg"), (int)(dateSec - curSec), Integer.parseInt(json.get("tag")));
+			me.showLocalNotification(json.get("msg"), (int)(dateSec - curSec), Integer.parseInt(json.get("tag")), false);
 		} else if (name.equals("setLocalNotificationEveryDay")) {
 			int dateInDay = Integer.parseInt(json.get("dateInDay"));
 			// dateInDay is in seconds since midnight. For example, 75600 gives 21:00:00. The
@@ -272,7 +272,7 @@ public class Dn extends Cocos2dxActivity {
 			if (dateSec <= curSec) {
 				dateSec += 60 * 60 * 24;
 			}
-			me.showLocalNotification(json.get("msg"), (int)(dateSec - curSec), Integer.parseInt(json.get("tag")));
+			me.showLocalNotification(json.get("msg"), (int)(dateSec - curSec), Integer.parseInt(json.get("tag")), true);
 		} else if (name.equals("setBadgeCnt")) {
 	
 		} else if (name.equals("sendScoreToLeaderbord")) {
@@ -681,7 +681,7 @@ public class Dn extends Cocos2dxActivity {
 	/*         Push        */
 	/* ------------------- */
 	
-    public void showLocalNotification(String message, int interval, int tag) {
+    public void showLocalNotification(String message, int interval, int tag, boolean everyDay) {
     	Log.v(TAG, "showLocalNotification");
     	PendingIntent sender = getPendingIntent(message, tag);
 
@@ -692,7 +692,11 @@ public class Dn extends Cocos2dxActivity {
         calendar.add(Calendar.SECOND, interval);
 
         AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
-        am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+        if (everyDay) {
+        	am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
+        } else {
+        	am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+        }
     }
      
     public void cancelLocalNotification(int tag) {
