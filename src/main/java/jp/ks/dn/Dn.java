@@ -146,10 +146,10 @@ public class Dn extends Cocos2dxActivity {
         nendApiKey = getRString("nend_api_key_icon");
         // Icon設定
         nendSpotId = getRInteger("nend_spot_id_icon");
-        int ia = 3;
+        int iconCount = 3;
 
         // 任意の指定位置にアプリアイコンを配信するアイコンレイアウトを生成
-        NendAdIconLayout iconLayout = new NendAdIconLayout(getApplicationContext(), nendSpotId, nendApiKey, ia);
+        NendAdIconLayout iconLayout = new NendAdIconLayout(getApplicationContext(), nendSpotId, nendApiKey, iconCount);
         // 広告の受信完了イベントを登録
         iconLayout.setOnReceiveLisner(new NendAdIconLoader.OnReceiveListner() {
             @Override
@@ -158,7 +158,7 @@ public class Dn extends Cocos2dxActivity {
             }
         });
 	    // 絶対レイアウトにアイコンレイアウト追加
-	    int iw = (int)(75f * ws) * ia;
+	    int iw = (int)(75f * ws) * iconCount;
 	    int ih = (int)(75f * ws);
 	    int ix = 0;
 	    int iy = 0;
@@ -361,9 +361,9 @@ public class Dn extends Cocos2dxActivity {
 	}
 
 	public void setNendIconPosY(final float posY) {
-		Runnable dialog = new Runnable() {
+		Runnable task = new Runnable() {
 			public void run() {
-				int ia = 3;
+				int iconCount = 3;
 				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				Display disp = wm.getDefaultDisplay();
 				int dw = disp.getWidth();
@@ -373,7 +373,7 @@ public class Dn extends Cocos2dxActivity {
 				if (ws < hs) { hs = ws; } else { ws = hs; }
 				int w = (int)(320 * hs);
 				int h = (int)(480 * hs);
-				int iw = (int)(75f * ws) * ia;
+				int iw = (int)(75f * ws) * iconCount;
 			    int ih = (int)(75f * ws);
 			    // Center the icon row horizontally inside the letterboxed game area, and offset it
 			    // vertically from that area's top edge. At 720x1280 (w=720, h=1080, iw=504), ix =
@@ -383,11 +383,11 @@ public class Dn extends Cocos2dxActivity {
 			    nendIconLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(iw, ih, ix, iy));
 			}
 		};
-		runOnUiThread(dialog);
+		runOnUiThread(task);
 	}
 	
 	public void setNendIconVisible(final boolean flag) {
-		Runnable dialog = new Runnable() {
+		Runnable task = new Runnable() {
 			public void run() {
 				if (flag) {
 					// pause() and resume() are only called once at least one icon ad has arrived.
@@ -404,16 +404,16 @@ public class Dn extends Cocos2dxActivity {
 				}
 			}
 		};
-		runOnUiThread(dialog);
+		runOnUiThread(task);
 	}
 
 	public void setNendIconOpacity(final float opacity) {
-		Runnable dialog = new Runnable() {
+		Runnable task = new Runnable() {
 			public void run() {
 				nendIconLayout.setAlpha(opacity);
 			}
 		};
-		runOnUiThread(dialog);
+		runOnUiThread(task);
 	}
 
 	public void launchFacebookPage() {
