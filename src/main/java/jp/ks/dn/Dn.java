@@ -85,8 +85,7 @@ public class Dn extends Cocos2dxActivity {
     public String getRString(String key) {
 		// getIdentifier returns 0 for an unknown key, and getString then throws
 		// Resources.NotFoundException.
-		String value = getResources().getString(getResources().getIdentifier(key, "string", getPackageName()));
-		return value;
+		return getResources().getString(getResources().getIdentifier(key, "string", getPackageName()));
     }
     
     /**
@@ -94,8 +93,7 @@ public class Dn extends Cocos2dxActivity {
      */
     public int getRInteger(String key) {
 		String value = getResources().getString(getResources().getIdentifier(key, "string", getPackageName()));
-		int number = Integer.parseInt(value);
-		return number;
+		return Integer.parseInt(value);
     }
     
 	@Override
@@ -713,8 +711,7 @@ public class Dn extends Cocos2dxActivity {
          
         // Extras are not compared when PendingIntents are matched. This lets
         // cancelLocalNotification build one with a null message and still find the alarm.
-        PendingIntent sender = PendingIntent.getBroadcast(this, tag, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        return sender;
+        return PendingIntent.getBroadcast(this, tag, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }    
  
 	/* ------------------- */
