@@ -288,7 +288,7 @@ public class Dn extends Cocos2dxActivity {
 
 	public void launchUrl(final String url) {
 		try {
-			Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			me.startActivity(i);
 			// 1 means only that an activity was started. If the URI cannot be handled, result
 			// becomes -2.
@@ -422,10 +422,10 @@ public class Dn extends Cocos2dxActivity {
 		try {
 			// Try the Facebook app's profile URI first. If no activity can handle it,
 			// startActivity throws and the web page URL is opened instead.
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(facebookPageIdUrl));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(facebookPageIdUrl));
 			me.startActivity(intent);
         } catch (Exception e) {
-            me.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(facebookPageUrl)));
+            me.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebookPageUrl)));
         }
 	}
 
