@@ -105,8 +105,8 @@ public class Dn extends Cocos2dxActivity {
 		Display disp = wm.getDefaultDisplay();
 		int dw = disp.getWidth();
 		int dh = disp.getHeight();
-		float ws = (float)dw / 320f;
-		float hs = (float)dh / 480f;
+		float ws = dw / 320f;
+		float hs = dh / 480f;
 		// Use the smaller of the two scales so the whole 320x480 design fits on screen. For
 		// example, 720x1280 gives ws=2.25 and hs≈2.67, so both become 2.25, and the game area is
 		// 720x1080, letterboxed vertically.
@@ -366,8 +366,8 @@ public class Dn extends Cocos2dxActivity {
 				Display disp = wm.getDefaultDisplay();
 				int dw = disp.getWidth();
 				int dh = disp.getHeight();
-				float ws = (float)dw / 320f;
-				float hs = (float)dh / 480f;
+				float ws = dw / 320f;
+				float hs = dh / 480f;
 				if (ws < hs) { hs = ws; } else { ws = hs; }
 				int w = (int)(320 * hs);
 				int h = (int)(480 * hs);
