@@ -324,7 +324,7 @@ public class Dn extends Cocos2dxActivity {
 	}
 
 	public void launchArtist() {
-		String marketUri = String.format("market://search?q=pub:Sample+Publisher");
+		String marketUri = "market://search?q=pub:Sample+Publisher";
 		launchUrl(marketUri);
 	}
 
